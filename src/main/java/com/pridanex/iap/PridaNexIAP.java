@@ -1,0 +1,39 @@
+package com.pridanex.iap;
+
+import com.pridanex.CocosBaseActivity;
+
+public class PridaNexIAP extends BaseIAP {
+
+    public PridaNexIAP(CocosBaseActivity activity) {
+        super(activity);
+    }
+
+    public boolean useSubTread = true;
+
+    @Override
+    public void pay(String infoStr) {
+        super.pay(infoStr);
+        if (this.payType.equals("weixin")) {
+            this.basePay = new WXPay(this);
+        } else if (this.payType.equals("alipay")) {
+            this.basePay = new AliPay(this);
+        } else {
+            this.basePay = createPayByType(this.payType);
+        }
+        if (this.basePay == null) {
+            DDIAP.onPayResult(4, "不支持这个支付类型");
+        } else {
+            this.basePay.init();
+            if (this.useSubTread) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PridaNexIAP.this.basePay.doPay();
+                    }
+                }).start();
+            } else {
+                this.basePay.doPay();
+            }
+        }
+    }
+}
