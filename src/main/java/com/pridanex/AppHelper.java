@@ -256,7 +256,7 @@ public class AppHelper
 					// If the install permission is still missing, the install is abandoned. After
 					// 500 ms the settings screen opens, but only while the activity is in the
 					// foreground. The caller has to call installApk again once the user grants it.
-					if(!lacksFlag){
+					if(lacksFlag){
 						final String pkgName= pkgname;
 						TimerTask task=new TimerTask()
 						{

@@ -130,8 +130,7 @@ public class JPushKit {
         String[] _tags = tags.split(",");
         Set<String>  setTags= new HashSet<>(Arrays.asList(_tags));
         Set<String> validTags = JPushInterface.filterValidTags(setTags);
-        // The array's toString gives its type and identity, not the tag values.
-        return validTags.toArray(new String[0]).toString();
+        return String.join(",", validTags);
     }
 
     // 设置别名

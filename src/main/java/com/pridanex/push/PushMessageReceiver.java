@@ -15,6 +15,7 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.pridanex.AppHelper;
+import com.pridanex.CocosBaseActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -206,11 +207,11 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             return;
         }
 
-        Intent msgIntent = new Intent(MESSAGE_RECEIVED_ACTION);
+        Intent msgIntent = new Intent(CocosBaseActivity.MESSAGE_RECEIVED_ACTION);
         msgIntent.putExtra(KEY_MESSAGE, msgStr);
         // The extras go on the broadcast only if they parse as a JSON object with at least one
         // key; "{}" or text that is not JSON is left off.
-        if (!JPushUtil.isEmpty(extrasStr)) {
+        if (!JPushKit.isEmpty(extrasStr)) {
             try {
                 JSONObject extrasJson = new JSONObject(extrasStr);
                 if (extrasJson.length() > 0) {

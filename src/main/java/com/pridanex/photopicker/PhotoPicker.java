@@ -1,0 +1,93 @@
+package com.pridanex.photopicker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pridanex.AppHelper;
+import com.pridanex.cos.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * Settings and entry of the photo picker (TakePhotoActivity); the result reaches the JS callback.
+ */
+public class PhotoPicker {
+    public static final int REQUEST_CODE = 10001;
+
+    public static int maxCount = 1;
+    public static boolean editable = false;
+    public static int jpgQuality = 80;
+    public static int maxWidth = 0;
+    public static int maxHeight = 0;
+    public static int thumbMaxWidth = 0;
+    public static int thumbMaxHeight = 0;
+    public static String storeFolder = "";
+    /** A CameraSelector lens: 0 front, 1 back. */
+    public static int defaultCameraIndex = 1;
+    public static String callbackName = "";
+
+    /**
+     * Called by the JS: settingsJson may hold maxCount, editable, jpgQuality, maxWidth, maxHeight,
+     * thumbMaxWidth, thumbMaxHeight, storeFolder and defaultCameraIndex (missing ones keep their
+     * values; storeFolder defaults to the app's files/photos).
+     */
+    public static void start(String settingsJson, String jsCallbackName) {
+        final Activity activity = Cocos2dxHelper.getActivity();
+        JSONObject s = JSON.parseObject(settingsJson == null || settingsJson.equals("") ? "{}" : settingsJson);
+        if (s.containsKey("maxCount")) maxCount = s.getIntValue("maxCount");
+        if (s.containsKey("editable")) editable = s.getBooleanValue("editable");
+        if (s.containsKey("jpgQuality")) jpgQuality = s.getIntValue("jpgQuality");
+        if (s.containsKey("maxWidth")) maxWidth = s.getIntValue("maxWidth");
+        if (s.containsKey("maxHeight")) maxHeight = s.getIntValue("maxHeight");
+        if (s.containsKey("thumbMaxWidth")) thumbMaxWidth = s.getIntValue("thumbMaxWidth");
+        if (s.containsKey("thumbMaxHeight")) thumbMaxHeight = s.getIntValue("thumbMaxHeight");
+        if (s.containsKey("defaultCameraIndex")) defaultCameraIndex = s.getIntValue("defaultCameraIndex");
+        storeFolder = s.containsKey("storeFolder") ? s.getString("storeFolder") : new File(activity.getFilesDir(), "photos").getPath();
+        new File(storeFolder).mkdirs();
+        callbackName = jsCallbackName;
+        activity.runOnUiThread(() -> activity.startActivityForResult(new Intent(activity, TakePhotoActivity.class), REQUEST_CODE));
+    }
+
+    /**
+     * Hands the JS callback the code and the photo and thumbnail paths as arrays.
+     */
+    public static void onRecordEnd(int code, ArrayList<String> photoPaths, ArrayList<String> thumbPaths) {
+        AppHelper.callJsFun("if(" + callbackName + "){" + callbackName + "(" + code + ","
+                + new JSONArray(new ArrayList<Object>(photoPaths)).toJSONString() + ","
+                + new JSONArray(new ArrayList<Object>(thumbPaths)).toJSONString() + ")}");
+    }
+
+    public static String getPath(Context context, Uri uri) {
+        return FileUtils.getPath(context, uri);
+    }
+
+    /**
+     * The clockwise turn, in degrees, that the picture's EXIF orientation asks for.
+     */
+    public static int getExifRotation(File file) {
+        try {
+            int orientation = new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
