@@ -104,17 +104,19 @@ public class EasyHttp {
         try {
             // Accept-Encoding was set by hand, so the body is decompressed here according to
             // Content-Encoding.
+            // From status 400 on, the body comes from the error stream.
+            InputStream body = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             String contentEncoding = conn.getContentEncoding();
             if(contentEncoding != null) {
                 if (contentEncoding.equalsIgnoreCase("gzip")) {
-                    inputStream = new GZIPInputStream(conn.getInputStream());
+                    inputStream = new GZIPInputStream(body);
                 } else if (contentEncoding.equalsIgnoreCase("deflate")) {
-                    inputStream = new InflaterInputStream(conn.getInputStream());
+                    inputStream = new InflaterInputStream(body);
                 } else {
-                    inputStream = conn.getInputStream();
+                    inputStream = body;
                 }
             }else{
-                inputStream = conn.getInputStream();
+                inputStream = body;
             }
         } catch (IOException e) {
             rspData.setErrorCode(3);
