@@ -37,20 +37,20 @@ public class PhotoPicker {
 
     /**
      * Called by the JS: settingsJson may hold maxCount, editable, jpgQuality, maxWidth, maxHeight,
-     * thumbMaxWidth, thumbMaxHeight, storeFolder and defaultCameraIndex (missing ones keep their
-     * values; storeFolder defaults to the app's files/photos).
+     * thumbMaxWidth, thumbMaxHeight, storeFolder and defaultCameraIndex; missing ones take their
+     * defaults (one photo, not editable, quality 80, no scaling or thumbnail, files/photos, back lens).
      */
     public static void start(String settingsJson, String jsCallbackName) {
         final Activity activity = Cocos2dxHelper.getActivity();
         JSONObject s = JSON.parseObject(settingsJson == null || settingsJson.equals("") ? "{}" : settingsJson);
-        if (s.containsKey("maxCount")) maxCount = s.getIntValue("maxCount");
-        if (s.containsKey("editable")) editable = s.getBooleanValue("editable");
-        if (s.containsKey("jpgQuality")) jpgQuality = s.getIntValue("jpgQuality");
-        if (s.containsKey("maxWidth")) maxWidth = s.getIntValue("maxWidth");
-        if (s.containsKey("maxHeight")) maxHeight = s.getIntValue("maxHeight");
-        if (s.containsKey("thumbMaxWidth")) thumbMaxWidth = s.getIntValue("thumbMaxWidth");
-        if (s.containsKey("thumbMaxHeight")) thumbMaxHeight = s.getIntValue("thumbMaxHeight");
-        if (s.containsKey("defaultCameraIndex")) defaultCameraIndex = s.getIntValue("defaultCameraIndex");
+        maxCount = s.containsKey("maxCount") ? s.getIntValue("maxCount") : 1;
+        editable = s.getBooleanValue("editable");
+        jpgQuality = s.containsKey("jpgQuality") ? s.getIntValue("jpgQuality") : 80;
+        maxWidth = s.getIntValue("maxWidth");
+        maxHeight = s.getIntValue("maxHeight");
+        thumbMaxWidth = s.getIntValue("thumbMaxWidth");
+        thumbMaxHeight = s.getIntValue("thumbMaxHeight");
+        defaultCameraIndex = s.containsKey("defaultCameraIndex") ? s.getIntValue("defaultCameraIndex") : 1;
         storeFolder = s.containsKey("storeFolder") ? s.getString("storeFolder") : new File(activity.getFilesDir(), "photos").getPath();
         new File(storeFolder).mkdirs();
         callbackName = jsCallbackName;

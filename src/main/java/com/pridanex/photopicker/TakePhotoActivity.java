@@ -233,7 +233,7 @@ public class TakePhotoActivity extends AppCompatActivity {
                 // isReady gates takePicture, because imageCapture is null until this listener
                 // runs.
                 onCameraReady();
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException | ExecutionException | IllegalArgumentException e) {
                 Log.d(AppHelper.appTag, "摄像头页面错误--->");
                 e.printStackTrace();
             }
