@@ -25,8 +25,9 @@ for aar in "$GEN"/aar/*.aar; do
     S+=(-S "$d/res")
   fi
 done
+# the resource apk is Robolectric's only; the app ships no assets, so it carries the ones a test run gives it
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -I "$FW" "${S[@]}" \
+  -M src/main/AndroidManifest.xml -I "$FW" "${S[@]}" -A src/test/assets \
   -J "$GEN/r" --custom-package com.pridanex.base \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -F "$GEN/resources.ap_"
