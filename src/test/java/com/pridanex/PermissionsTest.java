@@ -23,16 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 
-    private static Intent awaitStarted(AppActivity app, String action) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Shell.idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && action.equals(next.getAction())) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + action);
-    }
-
     @Test
     public void lacksAndChecksPermissionsAsTheJsAsks() throws Exception {
         AppActivity app = Shell.launch();
@@ -42,11 +32,11 @@ public class PermissionsTest {
 
         AppHelper.checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(app).getLastRequestedPermission().requestedPermissions[0]);
-        Intent settings = awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent settings = Shell.awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         assertEquals("package:com.pridanex.play2math", settings.getDataString());
 
         AppHelper.startAppSettings();
-        assertNotNull(awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        assertNotNull(Shell.awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
     }
 
     @Test
@@ -69,6 +59,6 @@ public class PermissionsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要获得您的许可", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        assertNotNull(Shell.awaitStarted(app, Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
     }
 }

@@ -2,6 +2,7 @@ package com.pridanex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -42,6 +43,17 @@ public final class Shell {
             Thread.sleep(20);
         }
         throw new AssertionError("no script with " + text + " in " + scripts());
+    }
+
+    /** Idles until the activity starts one with action, or fails after two seconds. */
+    public static Intent awaitStarted(Activity activity, String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && action.equals(next.getAction())) return next;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + action);
     }
 
     public static List<String> scripts() {

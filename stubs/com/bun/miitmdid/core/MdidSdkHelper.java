@@ -18,11 +18,10 @@ import java.util.UUID;
 
 public class MdidSdkHelper {
     public static final int SDK_VERSION_CODE = 20220420;
-    private static long timeout = 5000;
     private static boolean certInited = false;
 
+    /** Nothing here waits on the device service: the ids are answered at once. */
     public static void setGlobalTimeout(long millis) {
-        timeout = millis;
     }
 
     public static boolean InitCert(Context context, String cert) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.exception.CosXmlServiceException;
 import com.tencent.cos.xml.listener.CosXmlResultListener;
+import com.tencent.cos.xml.model.CosXmlRequest;
 import com.tencent.cos.xml.model.object.HeadObjectRequest;
 import com.tencent.cos.xml.model.object.HeadObjectResult;
 import com.tencent.cos.xml.model.object.PutObjectRequest;
@@ -57,15 +58,21 @@ public class CosXmlService {
         return sb.toString();
     }
 
+    /** Asks the provider for credentials; a failure there answers the listener with a client exception. */
+    private boolean signed(CosXmlRequest request, CosXmlResultListener listener) {
+        try {
+            credentialProvider.getCredentials();
+            return true;
+        } catch (QCloudClientException e) {
+            listener.onFail(request, new CosXmlClientException(-1, e.getMessage()), null);
+            return false;
+        }
+    }
+
     public void putObjectAsync(final PutObjectRequest request, final CosXmlResultListener listener) {
         final int started = generation;
         worker.execute(() -> {
-            try {
-                credentialProvider.getCredentials();
-            } catch (QCloudClientException e) {
-                listener.onFail(request, new CosXmlClientException(-1, e.getMessage()), null);
-                return;
-            }
+            if (!signed(request, listener)) return;
             File src = new File(request.srcPath);
             File dst = object(request.bucket, request.key);
             dst.getParentFile().mkdirs();
@@ -98,12 +105,7 @@ public class CosXmlService {
 
     public void headObjectAsync(final HeadObjectRequest request, final CosXmlResultListener listener) {
         worker.execute(() -> {
-            try {
-                credentialProvider.getCredentials();
-            } catch (QCloudClientException e) {
-                listener.onFail(request, new CosXmlClientException(-1, e.getMessage()), null);
-                return;
-            }
+            if (!signed(request, listener)) return;
             File file = object(request.bucket, request.key);
             if (!file.isFile()) {
                 listener.onFail(request, null, new CosXmlServiceException(404, "NoSuchKey", "The specified key does not exist."));

@@ -76,28 +76,18 @@ public class AppUpdateTest {
         throw new AssertionError("no dialog " + message);
     }
 
-    private Intent awaitStarted(String action) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            Shell.idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && action.equals(next.getAction())) return next;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + action);
-    }
-
     @Test
     public void downloadedApkIsOfferedForInstallThroughTheFileProvider() throws Exception {
         AppHelper.updateApp(url("p2m.apk"), "p2m.apk", false);
         awaitDialog("下载完成, 点击确认后将安装更新!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(AppUpdateHelper.getInstance(app).getDownloadDir(), "p2m.apk");
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
-        Intent install = awaitStarted(Intent.ACTION_VIEW);
+        Intent install = Shell.awaitStarted(app, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.pridanex.play2math.fileProvider", install.getData().getAuthority());
 
         AppHelper.updateApp(url("p2m.apk"), "p2m.apk", false);
-        assertEquals("application/vnd.android.package-archive", awaitStarted(Intent.ACTION_VIEW).getType());
+        assertEquals("application/vnd.android.package-archive", Shell.awaitStarted(app, Intent.ACTION_VIEW).getType());
 
         AppHelper.updateAppDialog(url("gone.bin"), "gone.apk", "Version 2.0", false);
         awaitDialog("Version 2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,12 +104,12 @@ public class AppUpdateTest {
         assertFalse(AppHelper.isNeedInstall(garbage.getPath()));
 
         AppHelper.installApk(newer.getPath());
-        Intent settings = awaitStarted(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+        Intent settings = Shell.awaitStarted(app, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         assertEquals("package:com.pridanex.play2math", settings.getDataString());
 
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         AppHelper.installApk(newer.getPath());
-        Intent install = awaitStarted(Intent.ACTION_VIEW);
+        Intent install = Shell.awaitStarted(app, Intent.ACTION_VIEW);
         assertEquals("com.pridanex.play2math.fileProvider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
