@@ -1,21 +1,11 @@
-/* Stand-in for the Tencent COS SDK (see CosXmlService). */
+/* Stand-in for the Tencent COS SDK (see CosXmlService): there is no server to reach, so region and scheme are not kept. */
 package com.tencent.cos.xml;
 
 public class CosXmlServiceConfig {
-    public final String region;
-    public final boolean https;
-
-    CosXmlServiceConfig(String region, boolean https) {
-        this.region = region;
-        this.https = https;
-    }
 
     public static class Builder {
-        private String region;
-        private boolean https;
-
-        public Builder setRegion(String region) { this.region = region; return this; }
-        public Builder isHttps(boolean https) { this.https = https; return this; }
-        public CosXmlServiceConfig builder() { return new CosXmlServiceConfig(region, https); }
+        public Builder setRegion(String region) { return this; }
+        public Builder isHttps(boolean https) { return this; }
+        public CosXmlServiceConfig builder() { return new CosXmlServiceConfig(); }
     }
 }
