@@ -35,7 +35,7 @@ public class DeviceInfoTest {
         assertEquals("com.pridanex.play2math", AppHelper.getPackageName());
         assertTrue(AppHelper.getUUID().matches("[0-9a-f-]{36}"));
         assertTrue(AppHelper.getMac(app).matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
-        assertTrue(AppHelper.getDeviceVersion().length() > 0);
+        assertEquals("P2M Pad(9.1.0)", AppHelper.getDeviceVersion());
     }
 
     @Test

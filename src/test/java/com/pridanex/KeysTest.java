@@ -1,6 +1,7 @@
 package com.pridanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,15 +46,20 @@ public class KeysTest {
         app.onKeyDown(code, new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
     }
 
+    private static void back(AppActivity app) {
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         AppActivity app = Shell.launch();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        app.getGLSurfaceView().dispatchKeyEvent(back);
+        back(app);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isFinishing());
         trapExit();
         try {
-            app.getGLSurfaceView().dispatchKeyEvent(back);
+            back(app);
             fail("no exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());

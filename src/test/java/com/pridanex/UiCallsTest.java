@@ -9,17 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import com.pridanex.play2math.AppActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +59,22 @@ public class UiCallsTest {
         AppHelper.appendDebugInfo("a");
         AppHelper.appendDebugInfo("b");
         Shell.await("window.debug_str='has context;");
-        AppHelper.log("e", "tag", "logged");
+        AppHelper.log("w", "tag", "logged");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AppHelper.appTag);
+        assertEquals(Log.WARN, logs.get(logs.size() - 1).type);
+        assertEquals("logged", logs.get(logs.size() - 1).msg);
     }
 
     @Test
     public void touchPauseAppsAndIntents() {
-        AppActivity app = Shell.launch();
+        ActivityController<AppActivity> started = Shell.start(null);
+        AppActivity app = started.get();
         AppHelper.setMultipleTouchEnabled(true);
         assertTrue(app.getGLSurfaceView().isMultipleTouchEnabled());
         assertFalse(AppHelper.isAppPaused());
+        started.pause();
+        assertTrue(AppHelper.isAppPaused());
+        started.resume();
         assertTrue(AppHelper.checkAppInstalled("com.pridanex.play2math"));
         assertFalse(AppHelper.checkAppInstalled("com.example.none"));
 

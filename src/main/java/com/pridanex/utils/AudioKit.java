@@ -3,6 +3,8 @@ package com.pridanex.utils;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 /**
  * 音频播放
  */
@@ -45,9 +47,9 @@ public class AudioKit {
         return sdp.load(path, 1);
     }
 
-    public int play(int soundId) {
+    public int play(int resId) {
         if (sdp == null) this.init();
-        int id = sdp.play(soundId, 1, 1, 1, 1, 1);
+        int id = sdp.load(Cocos2dxActivity.getContext(), resId, 1);
         return id;
     }
 

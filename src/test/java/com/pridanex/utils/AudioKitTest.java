@@ -7,6 +7,9 @@ import android.media.SoundPool;
 
 import java.lang.reflect.Field;
 
+import com.pridanex.Shell;
+import com.pridanex.base.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +36,13 @@ public class AudioKitTest {
         assertTrue(kit.play("/sdcard/sfx/ding.mp3") > 0);
         pool().notifyPathLoaded("/sdcard/sfx/ding.mp3", true);
         assertTrue(pool().wasPathPlayed("/sdcard/sfx/ding.mp3"));
+    }
+
+    @Test
+    public void rawSoundOfTheCameraScreenPlaysOnceLoaded() throws Exception {
+        Shell.launch();
+        assertTrue(AudioKit.getInstance().play(R.raw.take_photo_sfx) > 0);
+        pool().notifyResourceLoaded(R.raw.take_photo_sfx, true);
+        assertTrue(pool().wasResourcePlayed(R.raw.take_photo_sfx));
     }
 }
