@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.ShareConstant;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
 import com.android.dingtalk.share.ddsharemodule.message.DDImageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDTextMessage;
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.pridanex.Recorder;
 import com.pridanex.Shell;
-import com.pridanex.ddshare.BaseDDShareActivity;
+import com.pridanex.play2math.ddshare.DDShareActivity;
 import com.pridanex.ddshare.DDShareKit;
 import com.pridanex.play2math.AppActivity;
 import com.pridanex.qrcode.decoding.BitmapUtils;
@@ -62,21 +66,29 @@ public class DingTalkShareTest {
         assertEquals(sent, dd.sent.size());
     }
 
+    /** DingTalk's answer, sent to the activity the DingTalk app answers to. */
+    private static DDShareActivity answer(AppActivity app, BaseResp resp) throws Exception {
+        Intent intent = new Intent().setClassName(app, app.getPackageName() + ".ddshare.DDShareActivity");
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        intent.putExtras(extras).putExtra(ShareConstant.EXTRA_MESSAGE_APP_PACKAGE_NAME, "com.alibaba.android.rimet");
+        assertTrue(app.getPackageManager().getActivityInfo(intent.getComponent(), 0).exported);
+        return Robolectric.buildActivity(DDShareActivity.class, intent).setup().get();
+    }
+
     @Test
     public void responsesReachTheCallback() throws Exception {
-        Shell.launch();
+        AppActivity app = Shell.launch();
         DDShareKit.init("ding123", "window.onDD");
-        BaseDDShareActivity screen = Robolectric.setupActivity(BaseDDShareActivity.class);
         SendMessageToDD.Resp share = new SendMessageToDD.Resp();
         share.mErrCode = -2;
-        screen.onResp(share);
+        assertTrue(answer(app, share).isFinishing());
         Shell.await("if(window.onDD!=null){window.onDD('share',-2)}");
-        assertTrue(screen.isFinishing());
 
         SendAuth.Resp auth = new SendAuth.Resp();
         auth.code = "c0de";
         auth.state = "s1";
-        Robolectric.setupActivity(BaseDDShareActivity.class).onResp(auth);
+        answer(app, auth);
         Shell.await("window.onDD('auth',0,{code:\"c0de\",state:\"s1\"})");
     }
 }
