@@ -1,5 +1,6 @@
 package com.pridanex.utils;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -55,12 +58,15 @@ public class AppUtils {
     }
 
     /**
-     * Closes the dialog; with exit, a forced update leaves the app as well.
+     * Whether the dialog's button closes the dialog: with keepOpen (a forced update), the dialog
+     * shows again once its button has closed it, so the game cannot be reached past it; otherwise
+     * it closes.
      */
-    public static void exitDialog(DialogInterface dialog, boolean exit) {
-        dialog.dismiss();
-        if (exit) {
-            System.exit(0);
+    public static void exitDialog(DialogInterface dialog, boolean keepOpen) {
+        if (keepOpen) {
+            new Handler(Looper.getMainLooper()).post(((Dialog) dialog)::show);
+        } else {
+            dialog.dismiss();
         }
     }
 }

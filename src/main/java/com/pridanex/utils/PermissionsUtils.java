@@ -1,10 +1,12 @@
 package com.pridanex.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
@@ -18,7 +20,11 @@ public class PermissionsUtils {
      */
     public static boolean lacksPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            // From Android 8 installing packages is an app-op that checkSelfPermission never grants.
+            boolean granted = Build.VERSION.SDK_INT >= 26 && Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
+                    ? context.getPackageManager().canRequestPackageInstalls()
+                    : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
                 return true;
             }
         }

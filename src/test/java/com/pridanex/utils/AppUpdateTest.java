@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +76,7 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void downloadedApkIsOfferedForInstallThroughTheFileProvider() throws Exception {
+    public void downloadedApkIsOfferedForInstallAndAForcedUpdateCannotBePassed() throws Exception {
         AppHelper.updateApp(url("p2m.apk"), "p2m.apk", false);
         awaitDialog("下载完成, 点击确认后将安装更新!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File saved = new File(AppUpdateHelper.getInstance(app).getDownloadDir(), "p2m.apk");
@@ -88,6 +87,14 @@ public class AppUpdateTest {
 
         AppHelper.updateApp(url("p2m.apk"), "p2m.apk", false);
         assertEquals("application/vnd.android.package-archive", Shell.awaitStarted(app, Intent.ACTION_VIEW).getType());
+
+        // a forced update whose APK is already here: the installer opens, the dialog stays in front
+        AppHelper.updateAppDialog(url("p2m.apk"), "p2m.apk", "Version 2.0 is required", true);
+        AlertDialog forced = awaitDialog("Version 2.0 is required");
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("application/vnd.android.package-archive", Shell.awaitStarted(app, Intent.ACTION_VIEW).getType());
+        Shell.idle();
+        assertTrue(forced.isShowing());
 
         AppHelper.updateAppDialog(url("gone.bin"), "gone.apk", "Version 2.0", false);
         awaitDialog("Version 2.0").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -107,7 +114,7 @@ public class AppUpdateTest {
         Intent settings = Shell.awaitStarted(app, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
         assertEquals("package:com.pridanex.play2math", settings.getDataString());
 
-        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         AppHelper.installApk(newer.getPath());
         Intent install = Shell.awaitStarted(app, Intent.ACTION_VIEW);
         assertEquals("com.pridanex.play2math.fileProvider", install.getData().getAuthority());
