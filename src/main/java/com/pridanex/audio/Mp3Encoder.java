@@ -10,6 +10,7 @@ import de.sciss.jump3r.lowlevel.LameEncoder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Records the microphone on a thread of its own and encodes it to MP3 (LAME, by jump3r). The handler
@@ -31,7 +32,7 @@ public class Mp3Encoder {
     private int channels = 2;
     private int bitDepth = 16;
     private int quality = 50;
-    private volatile boolean recording = false;
+    private volatile AtomicBoolean recording = new AtomicBoolean(false);
     private volatile int volume = 0;
 
     public void setHandle(Handler handler) {
@@ -53,20 +54,23 @@ public class Mp3Encoder {
         return volume;
     }
 
+    /** Each take gets a stop flag of its own, so a take started at once after stop() leaves it set. */
     public void start(final String path, final String filename) {
-        recording = true;
-        new Thread(() -> record(path + filename + ".mp3"), "Mp3Encoder").start();
+        stop();
+        final AtomicBoolean take = recording = new AtomicBoolean(true);
+        new Thread(() -> record(path + filename + ".mp3", take), "Mp3Encoder").start();
     }
 
     public void stop() {
-        recording = false;
+        recording.set(false);
     }
 
-    private void send(int what) {
-        if (handler != null) handler.sendEmptyMessage(what);
+    /** Each message carries the path of the take it is about. */
+    private void send(int what, String outPath) {
+        if (handler != null) handler.obtainMessage(what, outPath).sendToTarget();
     }
 
-    private void record(String outPath) {
+    private void record(String outPath, AtomicBoolean take) {
         int channelConfig = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
         int encoding = bitDepth == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
         AudioRecord audioRecord;
@@ -75,21 +79,21 @@ public class Mp3Encoder {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, encoding, Math.max(minBuffer, 8192) * 2);
         } catch (Exception e) {
             Log.e("Mp3Encoder", "AudioRecord", e);
-            send(ERROR_AUDIO_RECORD);
+            send(ERROR_AUDIO_RECORD, outPath);
             return;
         }
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             audioRecord.release();
-            send(ERROR_AUDIO_RECORD);
+            send(ERROR_AUDIO_RECORD, outPath);
             return;
         }
-        int error = encode(audioRecord, outPath);
+        int error = encode(audioRecord, outPath, take);
         audioRecord.release();
-        recording = false;
-        send(error == 0 ? MSG_DONE : error);
+        take.set(false);
+        send(error == 0 ? MSG_DONE : error, outPath);
     }
 
-    private int encode(AudioRecord audioRecord, String outPath) {
+    private int encode(AudioRecord audioRecord, String outPath, AtomicBoolean take) {
         LameEncoder encoder;
         try {
             int lameQuality = Math.max(0, Math.min(9, 9 - quality * 9 / 100));
@@ -118,7 +122,7 @@ public class Mp3Encoder {
         }
         byte[] pcm = new byte[encoder.getPCMBufferSize()];
         byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-        while (recording) {
+        while (take.get()) {
             int read = audioRecord.read(pcm, 0, pcm.length);
             if (read < 0) {
                 audioRecord.stop();
@@ -126,7 +130,7 @@ public class Mp3Encoder {
                 return ERROR_READ;
             }
             volume = loudness(pcm, read);
-            send(MSG_VOLUME);
+            send(MSG_VOLUME, outPath);
             try {
                 out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, read, mp3));
             } catch (Exception e) {

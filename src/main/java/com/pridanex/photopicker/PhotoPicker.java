@@ -36,14 +36,15 @@ public class PhotoPicker {
     public static String callbackName = "";
 
     /**
-     * Called by the JS: settingsJson may hold maxCount, editable, jpgQuality, maxWidth, maxHeight,
+     * Called by the JS: settingsJson may hold editable, jpgQuality, maxWidth, maxHeight,
      * thumbMaxWidth, thumbMaxHeight, storeFolder and defaultCameraIndex; missing ones take their
-     * defaults (one photo, not editable, quality 80, no scaling or thumbnail, files/photos, back lens).
+     * defaults (not editable, quality 80, no scaling or thumbnail, files/photos, back lens). A
+     * maxCount stays at 1, because the picker takes one photo.
      */
     public static void start(String settingsJson, String jsCallbackName) {
         final Activity activity = Cocos2dxHelper.getActivity();
         JSONObject s = JSON.parseObject(settingsJson == null || settingsJson.equals("") ? "{}" : settingsJson);
-        maxCount = s.containsKey("maxCount") ? s.getIntValue("maxCount") : 1;
+        maxCount = 1;
         editable = s.getBooleanValue("editable");
         jpgQuality = s.containsKey("jpgQuality") ? s.getIntValue("jpgQuality") : 80;
         maxWidth = s.getIntValue("maxWidth");

@@ -449,7 +449,7 @@ public class TakePhotoActivity extends AppCompatActivity {
         String picPath = createPhotoPath(photoDate, false);
         // The photo and its thumbnail share one timestamp and differ only by the _thumb suffix.
         // Two confirmations within the same second would produce the same names.
-        String thumbPath = createPhotoPath(photoDate, true);
+        String thumbPath = PhotoPicker.thumbMaxHeight > 0 && PhotoPicker.thumbMaxWidth > 0 ? createPhotoPath(photoDate, true) : null;
         //按配置生成的缩略图
         if (PhotoPicker.thumbMaxHeight > 0 && PhotoPicker.thumbMaxWidth > 0)
             BitmapUtils.getInstance().scaleBitmapToFile(realBmp,

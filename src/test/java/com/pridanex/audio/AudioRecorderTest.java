@@ -64,11 +64,18 @@ public class AudioRecorderTest {
         assertTrue(Integer.parseInt(volume.replaceAll(".*'record_working',(\\d+).*", "$1")) > 60);
         Thread.sleep(300);
         AudioRecorder.stopRecord(true);
+        AudioRecorder.record(dir, "take3"); // recorded again at once, before take1's result
         Shell.await("window.onRec('record_result','" + dir + "take1.mp3',0,0)");
         byte[] mp3 = Files.readAllBytes(new File(dir, "take1.mp3").toPath());
         assertTrue(mp3.length > 1000);
         assertTrue((mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0 || new String(mp3, 0, 3).equals("ID3"));
         assertFalse(new File(dir, "take2.mp3").exists());
+
+        Thread.sleep(300);
+        assertEquals(mp3.length, new File(dir, "take1.mp3").length());
+        AudioRecorder.stopRecord(true);
+        Shell.await("window.onRec('record_result','" + dir + "take3.mp3',0,0)");
+        assertEquals(2, Shell.scripts().stream().filter(script -> script.contains("record_result")).count());
     }
 
     @Test

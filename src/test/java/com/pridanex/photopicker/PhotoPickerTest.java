@@ -51,6 +51,14 @@ public class PhotoPickerTest {
         return FileProvider.getUriForFile(app, "com.pridanex.play2math.fileProvider", file);
     }
 
+    private void pickFromAlbum(TakePhotoActivity picker, int w, int h) {
+        picker.findViewById(R.id.album_btn).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(albumPicture(w, h)));
+        Shell.idle();
+    }
+
     private static void answer(Activity from, Activity to, ShadowActivity.IntentForResult asked) {
         shadowOf(to).receiveResult(asked.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
@@ -69,11 +77,7 @@ public class PhotoPickerTest {
     @Test
     public void albumPictureIsSavedWithItsThumbnailAndReachesTheJs() throws Exception {
         TakePhotoActivity picker = openPicker("{\"jpgQuality\":85,\"thumbMaxWidth\":200,\"thumbMaxHeight\":200}");
-        picker.findViewById(R.id.album_btn).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(albumPicture(4200, 2400)));
-        Shell.idle();
+        pickFromAlbum(picker, 4200, 2400);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         answer(picker, app, pickerIntent);
         JSONArray[] paths = jsResult();
@@ -89,10 +93,7 @@ public class PhotoPickerTest {
     @Test
     public void editablePictureIsCroppedToTheConfiguredSize() throws Exception {
         TakePhotoActivity picker = openPicker("{\"editable\":true,\"maxWidth\":300,\"maxHeight\":300,\"thumbMaxWidth\":0}");
-        picker.findViewById(R.id.album_btn).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(albumPicture(800, 600)));
-        Shell.idle();
+        pickFromAlbum(picker, 800, 600);
         ShadowActivity.IntentForResult cropAsked = shadowOf(picker).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropAsked.intent).setup().get();
         answer(crop, picker, cropAsked);
@@ -102,6 +103,17 @@ public class PhotoPickerTest {
         Bitmap photo = decoded(paths[0].get(0));
         assertEquals(300, photo.getWidth());
         assertEquals(300, photo.getHeight());
+        assertEquals(0, paths[1].size());
+    }
+
+    @Test
+    public void aLargerMaxCountStillGivesOnePhotoAndNoThumbnailSizeNoThumbnail() throws Exception {
+        TakePhotoActivity picker = openPicker("{\"maxCount\":3}");
+        pickFromAlbum(picker, 800, 600);
+        answer(picker, app, pickerIntent);
+        JSONArray[] paths = jsResult();
+        assertEquals(1, paths[0].size());
+        assertEquals(800, decoded(paths[0].get(0)).getWidth());
         assertEquals(0, paths[1].size());
     }
 
