@@ -3,13 +3,15 @@
  * rebuilt. The SDK's state (registration id, stop, channel, crash handler, badge, alias, tags, mobile
  * number) is kept on the device in the app's preferences. Tag, alias and mobile-number results are
  * delivered, with the caller's sequence number, to the app's receiver registered in the manifest
- * (action RECEIVE_MESSAGE), as the SDK would. Local notifications are real Android notifications.
+ * (action RECEIVE_MESSAGE), as the SDK would. Local notifications are real Android notifications; a
+ * tap on one reports its opening to that receiver, which then opens the app.
  */
 package cn.jpush.android.api;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -208,10 +210,19 @@ public class JPushInterface {
     }
 
     public static void addLocalNotification(Context context, JPushLocalNotification ln) {
+        NotificationMessage message = new NotificationMessage();
+        message.msgId = String.valueOf(ln.getNotificationId());
+        message.notificationTitle = ln.getTitle();
+        message.notificationContent = ln.getContent();
+        Intent opened = new Intent(ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .putExtra("kind", "opened").putExtra("message", message);
         Notification n = new Notification.Builder(context, CHANNEL_ID)
                 .setContentTitle(ln.getTitle())
                 .setContentText(ln.getContent())
                 .setSmallIcon(context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info)
+                .setContentIntent(PendingIntent.getBroadcast(context, (int) ln.getNotificationId(), opened,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
                 .build();
         notifications(context).notify((int) ln.getNotificationId(), n);
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush client SDK (see cn.jpush.android.api.JPushInterface): the receiver the app
- * registers in its manifest; it hands each delivered result to the matching callback.
+ * registers in its manifest; it hands each delivered result to the matching callback, and opens the
+ * app after a notification's opening.
  */
 package cn.jpush.android.service;
 
@@ -23,6 +24,11 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         else if ("check_tag".equals(kind)) onCheckTagOperatorResult(context, (JPushMessage) message);
         else if ("alias".equals(kind)) onAliasOperatorResult(context, (JPushMessage) message);
         else if ("mobile".equals(kind)) onMobileNumberOperatorResult(context, (JPushMessage) message);
+        else if ("opened".equals(kind)) {
+            onNotifyMessageOpened(context, (NotificationMessage) message);
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     public void onMessage(Context context, CustomMessage customMessage) {}

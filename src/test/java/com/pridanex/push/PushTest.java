@@ -115,6 +115,12 @@ public class PushTest {
         assertEquals("Time to learn", shadowOf(nm).getNotification(5).extras.getString("android.title"));
         JPushKit.removeLocalNotification("5");
         assertNull(shadowOf(nm).getNotification(5));
+        JPushKit.addLocalNotification("6", "Lesson 6", "ready");
+        JPushKit.addLocalNotification("7", "Lesson 7", "ready");
+        shadowOf(nm).getNotification(6).contentIntent.send();
+        Shell.idle();
+        assertEquals(0, shadowOf(nm).size());
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(JPushKit.areNotificationsEnabled());
 
         JPushKit.requestNotificationPermission();
