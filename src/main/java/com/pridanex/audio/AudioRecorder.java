@@ -156,7 +156,7 @@ public class AudioRecorder
 
             @Override
             public void handleMessage(Message msg) {
-              // Each message names its own take, which a result may arrive after the next has begun.
+              // Each message carries its own take's path, as a result may arrive after the next take began.
               _outPath = (String) msg.obj;
               // Message 2 is reported as success (code 0), messages -1 to -7 as failure (code 2),
               // and 5 as a volume update; the reported size is always 0.

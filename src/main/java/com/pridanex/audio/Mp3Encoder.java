@@ -54,7 +54,7 @@ public class Mp3Encoder {
         return volume;
     }
 
-    /** Each take gets a stop flag of its own, so a take started at once after stop() leaves it set. */
+    /** Each take has a stop flag of its own: stop() clears the current take's, and the next take cannot set it again. */
     public void start(final String path, final String filename) {
         stop();
         final AtomicBoolean take = recording = new AtomicBoolean(true);
