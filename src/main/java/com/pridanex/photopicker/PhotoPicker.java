@@ -44,7 +44,6 @@ public class PhotoPicker {
     public static void start(String settingsJson, String jsCallbackName) {
         final Activity activity = Cocos2dxHelper.getActivity();
         JSONObject s = JSON.parseObject(settingsJson == null || settingsJson.equals("") ? "{}" : settingsJson);
-        maxCount = 1;
         editable = s.getBooleanValue("editable");
         jpgQuality = s.containsKey("jpgQuality") ? s.getIntValue("jpgQuality") : 80;
         maxWidth = s.getIntValue("maxWidth");
