@@ -44,7 +44,7 @@ public class CropImageActivity extends Activity {
                     Math.max(1, Math.round(cropped.getHeight() * scale)), true);
         }
         Uri out = getIntent().getParcelableExtra("output");
-        try (OutputStream os = getContentResolver().openOutputStream(out)) {
+        try (OutputStream os = getContentResolver().openOutputStream(out, "wt")) {
             return cropped.compress(Bitmap.CompressFormat.JPEG, getIntent().getIntExtra(Crop.EXTRA_QUALITY, 90), os);
         } catch (Exception e) {
             return false;

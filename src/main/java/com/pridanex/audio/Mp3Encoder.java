@@ -120,7 +120,9 @@ public class Mp3Encoder {
             close(out, encoder);
             return ERROR_START_RECORDING;
         }
-        byte[] pcm = new byte[encoder.getPCMBufferSize()];
+        // a tenth of a second of whole frames at most, so that a stop ends the take at once and the volume follows the voice
+        int frame = channels * (bitDepth / 8);
+        byte[] pcm = new byte[Math.min(encoder.getPCMBufferSize(), sampleRate / 10 * frame)];
         byte[] mp3 = new byte[encoder.getMP3BufferSize()];
         while (take.get()) {
             int read = audioRecord.read(pcm, 0, pcm.length);

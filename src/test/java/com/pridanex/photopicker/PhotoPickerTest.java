@@ -103,6 +103,11 @@ public class PhotoPickerTest {
         Bitmap photo = decoded(paths[0].get(0));
         assertEquals(300, photo.getWidth());
         assertEquals(300, photo.getHeight());
+        // the file ends at the crop's JPEG end marker (FF D9), with nothing of the whole picture after it
+        byte[] bytes = java.nio.file.Files.readAllBytes(new File(paths[0].getString(0)).toPath());
+        int end = 0;
+        while (!(bytes[end] == (byte) 0xFF && bytes[end + 1] == (byte) 0xD9)) end++;
+        assertEquals(bytes.length - 2, end);
         assertEquals(0, paths[1].size());
     }
 
