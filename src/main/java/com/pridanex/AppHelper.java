@@ -349,9 +349,10 @@ public class AppHelper
 		Context context = Cocos2dxActivity.getContext();
 		String path;
 
-		// getExternalCacheDir can return null when external storage is unavailable. Both paths are
-		// read here even when only the internal one is asked for.
-		String exDir = context.getExternalCacheDir().getPath();
+		// getExternalCacheDir is null when external storage is unavailable; the external path is
+		// then null too.
+		File exCache = context.getExternalCacheDir();
+		String exDir = exCache == null ? null : exCache.getPath();
 		String innetDir = context.getCacheDir().toString();
 
 
@@ -380,8 +381,8 @@ public class AppHelper
         Context context = Cocos2dxActivity.getContext();
         ContentResolver resolver = context.getContentResolver();
 
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(context.getAssets().open(imgPath));
+        try (InputStream in = context.getAssets().open(imgPath)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
             MediaStore.Images.Media.insertImage(resolver, bm, type, "");
 
             return true;
@@ -819,8 +820,8 @@ public class AppHelper
 
 		Properties prop = new Properties();
 
-		try {
-			prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+		try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+			prop.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return "unknown";
@@ -1084,13 +1085,13 @@ public class AppHelper
 				file.createNewFile();
 			}
 
-			DataOutputStream dos = new DataOutputStream(new
-					FileOutputStream(file));
+			try (DataOutputStream dos = new DataOutputStream(new
+					FileOutputStream(file))) {
+				baos.writeTo(dos);
 
-			baos.writeTo(dos);
-
-			baos.close();
-			dos.close();
+				baos.close();
+				dos.close();
+			}
 
 			return true;
 		}
@@ -1460,16 +1461,17 @@ public class AppHelper
 				return false;
 			}
 
-			FileInputStream fileInputStream = new FileInputStream(oldPathFile);    //读入原文件
-			FileOutputStream fileOutputStream = new FileOutputStream(newPathFile);
-			byte[] buffer = new byte[1024];
-			int byteReadCount = 0;
-			while ((byteReadCount = fileInputStream.read(buffer)) != -1) {
-				fileOutputStream.write(buffer, 0, byteReadCount);
+			try (FileInputStream fileInputStream = new FileInputStream(oldPathFile);    //读入原文件
+				 FileOutputStream fileOutputStream = new FileOutputStream(newPathFile)) {
+				byte[] buffer = new byte[1024];
+				int byteReadCount = 0;
+				while ((byteReadCount = fileInputStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, byteReadCount);
+				}
+				fileInputStream.close();
+				fileOutputStream.flush();
+				fileOutputStream.close();
 			}
-			fileInputStream.close();
-			fileOutputStream.flush();
-			fileOutputStream.close();
 
 			return true;
 		} catch (Exception e) {

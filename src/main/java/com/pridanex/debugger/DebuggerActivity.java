@@ -126,8 +126,7 @@ public class DebuggerActivity extends AppCompatActivity {
     public String getStringFromFile (String filePath) {
         File fl = new File(filePath);
         StringBuilder ret = new StringBuilder();
-        try {
-            InputStreamReader in = new InputStreamReader(new FileInputStream(fl), "UTF-8");
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(fl), "UTF-8")) {
             BufferedReader reader = new BufferedReader(in);
             String line ="";
             while(line != null){

@@ -77,14 +77,12 @@ public class EasyHttp {
                     // becomes "app_id=a+b&".
                     paramsBuffer.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
                 }
+                // Drops the trailing "&" left by the loop; no parameters send an empty body.
+                paramsBuffer.deleteCharAt(  paramsBuffer.length() - 1 );
             }
-            // Drops the trailing "&" left by the loop.
-            paramsBuffer.deleteCharAt(  paramsBuffer.length() - 1 );
 
             byte[] data = paramsBuffer.toString().getBytes();
-            OutputStream outputStream = null;
-            try {
-                outputStream = conn.getOutputStream();
+            try (OutputStream outputStream = conn.getOutputStream()) {
                 if(data != null){
                     outputStream.write(data);
                     outputStream.flush();
@@ -134,6 +132,7 @@ public class EasyHttp {
                 while((len = inputStream.read(buf)) != -1){
                     byteArrayOutputStream.write(buf,0,len);
                 }
+                inputStream.close();
                 // The whole body is buffered in memory and always decoded as UTF-8, whatever
                 // charset the server declares.
                 responseStr = new String(byteArrayOutputStream.toByteArray(),"UTF-8");
@@ -159,6 +158,8 @@ public class EasyHttp {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            conn.disconnect();
         }
 
 

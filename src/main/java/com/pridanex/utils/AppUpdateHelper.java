@@ -248,10 +248,11 @@ public class AppUpdateHelper extends Handler implements Runnable {
     private void downloadTask(String url, String dirPath, String fileName) {
         InputStream input = null;
         FileOutputStream outputStream = null;
+        HttpURLConnection conn = null;
 
         try {
             URL url0 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
+            conn = (HttpURLConnection) url0.openConnection();
             File file = new File(dirPath + "/" + fileName);
             input = conn.getInputStream();
             int length = conn.getContentLength();
@@ -301,6 +302,9 @@ public class AppUpdateHelper extends Handler implements Runnable {
                 }
                 if (input != null) {
                     input.close();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             } catch (Exception e) {
                 Log.e("pridanex-android", e.getMessage(), e);

@@ -187,10 +187,11 @@ public class OAIDTest {
         RspData[] failed = request(url("/fail"), params);
         assertEquals(500, failed[0].errorCode());
         assertEquals("Internal Server Error", failed[0].errorTip());
+        assertEquals(0, request(url("/x"), Collections.emptyMap())[0].errorCode());
+        assertTrue(requests.contains("/x?"));
 
         server.stop(0);
         assertEquals(3, request(url("/gone"), params)[0].errorCode());
         assertEquals(1, request("http://localhost:1/plain", params)[0].errorCode());
-        assertEquals(2, request(url("/x"), Collections.emptyMap())[0].errorCode());
     }
 }

@@ -91,6 +91,11 @@ public class WeChatShareTest {
         SendMessageToWX.Req req = wx.last();
         assertTrue(req.message.mediaObject instanceof WXImageObject);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+
+        // a cancelled camera shares nothing, though the last photo is still there
+        AppHelper.sharePhoto(dir, "shot.jpg", "", true, "wx");
+        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, wx.sent.size());
     }
 
     @Test
