@@ -228,7 +228,7 @@ public class ASRTool
         }
         catch(Exception e)
         {
-            Log.e(AppHelper.appTag, "启动语音识别失败");
+            Log.e(AppHelper.appTag, "启动语音识别失败", e);
         }
     }
 

@@ -219,7 +219,7 @@ public class CosKit {
                 BufferedReader reader = null;
 
                 try {
-                    URL url = new URL("http://203.0.113.10:3000/sts");
+                    URL url = new URL("https://203.0.113.10:3000/sts");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000);

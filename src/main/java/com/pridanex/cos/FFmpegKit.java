@@ -346,9 +346,10 @@ public class FFmpegKit {
 					public void onEnd(int result) {
 						Log.d("FFmpegLog LOGCAT", "FFmpeg 命令行执行完成... mStatus: " + mStatus);
 						// Only a run still in state 3 is marked finished, so a cancel (status -1)
-						// made while ffmpeg ran is not overwritten by a completion with a path.
+						// made while ffmpeg ran is not overwritten by a completion with a path. A
+						// failed run reports -8 instead.
 						if(mStatus == 3){
-							setStatus(4);
+							setStatus(result == 0 ? 4 : -8);
 						}
 					}
 				});
@@ -448,6 +449,8 @@ public class FFmpegKit {
 				final String[] PERMISSIONS = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 				Boolean b = PermissionsUtils.lacksPermissions(act,PERMISSIONS);
 				Log.i("pridanex","获取权限:"+b);
+				// A poll left by an earlier call ends here, so only this call's picker opens.
+				if (checkPermissionTimer != null) checkPermissionTimer.cancel();
 				if(b){
 					Log.i("pridanex","没有获取到权限啊");
 					PermissionsUtils.checkPermissions(act,PERMISSIONS);

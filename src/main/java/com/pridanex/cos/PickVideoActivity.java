@@ -206,6 +206,12 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
             	ex.printStackTrace();
             } catch (IllegalStateException ex) {
             	ex.printStackTrace();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             Log.d("FFmpegLog LOGCAT", "文件不存在！"+filePath);

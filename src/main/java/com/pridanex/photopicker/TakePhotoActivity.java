@@ -172,9 +172,9 @@ public class TakePhotoActivity extends AppCompatActivity {
         super.onStop();
         if (null != orientationEventListener)
             orientationEventListener.disable();
-        // Leaving the activity releases any pending preview bitmaps, so the preview cannot be
-        // confirmed after returning.
-        cleanPreviewBmp();
+        // Leaving the activity releases any pending preview bitmaps and clears the preview, so
+        // the preview cannot be confirmed after returning.
+        resetCapture();
     }
 
     @Override
@@ -254,12 +254,11 @@ public class TakePhotoActivity extends AppCompatActivity {
     private void takePicture() {
         if (false == isReady)
             return;
-        // This executor runs the callback right away on the thread that delivers it, so the bitmap
-        // work below does not post to the main thread. onPhotoCaptured touches views from here.
+        // This executor runs the callback on the main thread, as onPhotoCaptured touches views.
         imageCapture.takePicture(new Executor() {
             @Override
             public void execute(Runnable command) {
-                command.run();
+                runOnUiThread(command);
             }
         }, new ImageCapture.OnImageCapturedCallback() {
             @Override
@@ -458,7 +457,7 @@ public class TakePhotoActivity extends AppCompatActivity {
         if (PhotoPicker.maxWidth > 0 && PhotoPicker.maxHeight > 0)
             //以短边为标准,缩放图片
             BitmapUtils.getInstance().scaleBitmapToFile(realBmp,
-                    PhotoPicker.maxHeight, PhotoPicker.maxHeight, true, picPath, PhotoPicker.jpgQuality);
+                    PhotoPicker.maxWidth, PhotoPicker.maxHeight, true, picPath, PhotoPicker.jpgQuality);
         else
             //保存原始图
             BitmapUtils.getInstance().scaleBitmapToFile(realBmp,
@@ -600,6 +599,7 @@ public class TakePhotoActivity extends AppCompatActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = size;
                 Bitmap realPhoto = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
                 final Bitmap rotateBitmap = BitmapUtils.getInstance().adjustPhotoRotation(realPhoto, rotation);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -81,14 +81,16 @@ public class TTSTool {
 
         if (ttsStatus == TTS_STATUS_NOT_INITED || ttsStatus == TTS_STATUS_INITILZING) {
             final TTSTool self = this;
+            // Each retry's timer ends once it has run, so its thread does not linger.
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     self.speak(text);
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(timerTask, 100);
             return;
         }

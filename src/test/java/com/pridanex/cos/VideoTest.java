@@ -165,6 +165,7 @@ public class VideoTest {
     public void compressionChoiceFollowsSizeDurationAndParams() throws Exception {
         launchWithPermissions();
         assertEquals("-s 1920x1080 -b 5100k -vcodec h264 -c:a copy -c:s copy", command(60, 100000, 3840, 2160));
+        assertEquals(-8, awaitStatus(-8).getIntValue("error")); // ffmpeg can't read the empty fake.mp4
         assertEquals("-s 1080x1920 -b 5100k -vcodec h264 -c:a copy -c:s copy", command(60, 160000, 2160, 3840));
         assertEquals("-s 1280x720 -b 3100k -vcodec h264 -c:a copy -c:s copy", command(300, 160000, 1920, 1080));
         assertEquals(null, command(1000, 160000, 1920, 1080));
