@@ -114,22 +114,25 @@ public class DDShareKit {
                 msg.mThumbUrl = thumbPathOrUri;
             } else {// 本地路径
                 Bitmap bmp = BitmapFactory.decodeFile(thumbPathOrUri);
-                int originWidth = bmp.getWidth();
-                int originHeight = bmp.getHeight();
-                if (originWidth <= 128 && originHeight <= 128) {
-                    msg.setThumbImage(bmp);
-                } else {
-                    // Scales the longer side down to 128 and keeps the aspect ratio: 400x200 gives
-                    // scale 0.32 and a 128x64 thumbnail.
-                    int max = originWidth > originHeight ? originWidth : originHeight;
-                    float scale = ((float) 128) / max;
-                    int width = (int) (scale * originWidth);
-                    int height = (int) (scale * originHeight);
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
-                    msg.setThumbImage(thumbBmp);
-                    thumbBmp.recycle();
+                // A thumbnail that can't be read is left out; the page is shared without it.
+                if (bmp != null) {
+                    int originWidth = bmp.getWidth();
+                    int originHeight = bmp.getHeight();
+                    if (originWidth <= 128 && originHeight <= 128) {
+                        msg.setThumbImage(bmp);
+                    } else {
+                        // Scales the longer side down to 128 and keeps the aspect ratio: 400x200
+                        // gives scale 0.32 and a 128x64 thumbnail.
+                        int max = originWidth > originHeight ? originWidth : originHeight;
+                        float scale = ((float) 128) / max;
+                        int width = (int) (scale * originWidth);
+                        int height = (int) (scale * originHeight);
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+                        msg.setThumbImage(thumbBmp);
+                        thumbBmp.recycle();
+                    }
+                    bmp.recycle();
                 }
-                bmp.recycle();
             }
         }
 

@@ -23,7 +23,11 @@ public class PridaNexIAP extends BaseIAP {
         if (this.basePay == null) {
             DDIAP.onPayResult(4, "不支持这个支付类型");
         } else {
-            this.basePay.init();
+            // A pay kind that can't start (WeChat without an app id) fails here, before paying.
+            if (!this.basePay.init()) {
+                DDIAP.onPayResult(4, "支付失败");
+                return;
+            }
             if (this.useSubTread) {
                 new Thread(new Runnable() {
                     @Override

@@ -299,8 +299,7 @@ public class OAIDHelper implements IIdentifierListener {
      * 本地文加载证书
      */
     public static String loadPemFromAssetFile(Context context, String assetsFileName) {
-        try {
-            InputStream is = context.getAssets().open(assetsFileName);
+        try (InputStream is = context.getAssets().open(assetsFileName)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder resultBuilder = new StringBuilder();
             String line;
@@ -388,6 +387,7 @@ public class OAIDHelper implements IIdentifierListener {
             conn.setSSLSocketFactory(getDefaultSSLSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         StringBuffer paramsBuffer =new  StringBuffer();
         try {
@@ -441,9 +441,12 @@ public class OAIDHelper implements IIdentifierListener {
                 responseStr = new String(byteArrayOutputStream.toByteArray(),"UTF-8");
                 Log.d(AppHelper.appTag,"get http resp:" + responseStr);
                 byteArrayOutputStream.flush();
+                inputStream.close();
             }
         }catch (Exception e){
             return;
+        } finally {
+            conn.disconnect();
         }
 
     }

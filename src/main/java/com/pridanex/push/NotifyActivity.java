@@ -33,8 +33,7 @@ public class NotifyActivity extends Activity {
         Intent intent = getIntent();
         String title = "";
         String content = "";
-        if (null != intent) {
-            // This assumes the intent has extras; a null bundle throws here.
+        if (null != intent && null != intent.getExtras()) {
             Bundle bundle = getIntent().getExtras();
             title = bundle.getString("notify_title");
             content = bundle.getString("notify_content");
@@ -77,7 +76,7 @@ public class NotifyActivity extends Activity {
         // this app.
         Intent intent = Intent.makeRestartActivityTask(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent());
 
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
         // 将通知携带的字符串参数转交给启动页面
         Set<String> ks = extras.keySet();

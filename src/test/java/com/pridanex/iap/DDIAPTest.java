@@ -102,9 +102,11 @@ public class DDIAPTest {
         Shell.launch();
         AppHelper.initPluginSettings("{\"WX_APP_ID\":\"wx0123\"}");
         assertEquals(DDIAP.IAP_ERROR_INCOMPLETE_INFO, pay("\"payType\":\"weixin\",\"partnerid\":\"p\"").getIntValue("error"));
-        JSONObject sent = pay("\"payType\":\"weixin\",\"appid\":\"wx0123\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\","
-                + "\"timestamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"");
-        assertEquals(DDIAP.IAP_ERROR_USER_FAIL, sent.getIntValue("error"));
+        String order = "\"payType\":\"weixin\",\"appid\":\"wx0123\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\","
+                + "\"timestamp\":\"1700000000\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"";
+        assertEquals(DDIAP.IAP_ERROR_USER_FAIL, pay(order).getIntValue("error"));
+        AppHelper.initPluginSettings("{\"WX_APP_ID\":\"\"}");
+        assertEquals(DDIAP.IAP_ERROR_INCOMPLETE_INFO, pay(order).getIntValue("error"));
         JSONObject other = pay("\"payType\":\"china_mobile\"");
         assertEquals(DDIAP.IAP_ERROR_INCOMPLETE_INFO, other.getIntValue("error"));
         assertEquals("不支持这个支付类型", other.getString("info"));

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class DingTalkShareTest {
@@ -56,6 +57,12 @@ public class DingTalkShareTest {
         assertEquals(64, scaled.getHeight());
         DDShareKit.sendWebPageMessage("https://example.org", "T", "D", "https://example.org/t.png", false);
         assertEquals("https://example.org/t.png", last(dd).mMediaMessage.mThumbUrl);
+        // a thumbnail that isn't a picture is left out
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(app.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "not a picture".getBytes());
+        DDShareKit.sendWebPageMessage("https://example.org", "No thumb", "D", text.getPath(), false);
+        assertEquals("No thumb", last(dd).mMediaMessage.mTitle);
 
         DDShareKit.sendImage("https://example.org/p.png", false);
         assertEquals("https://example.org/p.png", ((DDImageMessage) last(dd).mMediaMessage.mMediaObject).mImageUrl);
