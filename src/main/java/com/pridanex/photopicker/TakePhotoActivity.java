@@ -315,6 +315,7 @@ public class TakePhotoActivity extends AppCompatActivity {
             @Override
             public void onError(@NonNull ImageCaptureException exception) {
                 super.onError(exception);
+                showTip("拍照失败", Toast.LENGTH_LONG);
             }
         });
     }
@@ -590,8 +591,8 @@ public class TakePhotoActivity extends AppCompatActivity {
             String fileUrl = PhotoPicker.getPath(this, imgUri);
             try {
                 // The EXIF rotation is read from a filesystem path, while the pixels are read
-                // through the content URI.
-                int rotation = PhotoPicker.getExifRotation(new File(fileUrl));
+                // through the content URI. A URI with no such path leaves the picture unturned.
+                int rotation = null == fileUrl ? 0 : PhotoPicker.getExifRotation(new File(fileUrl));
                 InputStream inputStream = getContentResolver().openInputStream(imgUri);
                 // The bounds pass opens its own stream. inputStream on the line above is a second,
                 // separate stream that is used for the actual decode.
