@@ -237,7 +237,7 @@ public class AppHelper
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Uri uri;
-				if( Build.VERSION.SDK_INT >= 24) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				    // 7.0 ANDROID
                     String pkgname="";
 					try {
@@ -265,7 +265,7 @@ public class AppHelper
 							{
 								if(CocosBaseActivity.isForeground)
 								{
-									if (android.os.Build.VERSION.SDK_INT >= 26)
+									if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 									{
 										// 判断是否允许安装应用，如果不允许去到设置里开启
 										Uri uri = Uri.parse("package:"+pkgName);
@@ -556,7 +556,7 @@ public class AppHelper
             public void run()
             {
             	AlertDialog.Builder builder;
-				if ( Build.VERSION.SDK_INT >= 21 )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 				{
 					builder = new AlertDialog.Builder(act, android.R.style.Theme_Material_Light_Dialog_Alert);
 				}
@@ -1252,10 +1252,10 @@ public class AppHelper
         }
         // Below 23 the MAC comes from WifiManager. On 23 the network interface is tried first,
         // then the sysfs files. Above 23 the interface is tried first, then WifiManager.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             appendDebugInfo(" Build.VERSION.SDK_INT   < Build.VERSION_CODES.M");
             strMac = getMacBySystemInterface(context);
-        } else if (Build.VERSION.SDK_INT == 23) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             appendDebugInfo(" Build.VERSION.SDK_INT   == Build.VERSION_CODES.M");
             strMac = getMacByJavaAPI();
             if (TextUtils.isEmpty(strMac)) {
@@ -1739,7 +1739,7 @@ public class AppHelper
 					// OPPO-family devices at SDK 29 or lower target one store package and later
 					// versions target another. If the chosen package is absent, startActivity
 					// throws and the error is only logged.
-					if( Build.VERSION.SDK_INT<=29 ) {
+					if( Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q ) {
 						pckName = "com.oppo.market";
 					}else{
 						pckName = "com.heytap.market";

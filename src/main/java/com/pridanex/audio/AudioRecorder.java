@@ -158,22 +158,22 @@ public class AudioRecorder
             public void handleMessage(Message msg) {
               // Each message carries its own take's path, as a result may arrive after the next take began.
               _outPath = (String) msg.obj;
-              // Message 2 is reported as success (code 0), messages -1 to -7 as failure (code 2),
-              // and 5 as a volume update; the reported size is always 0.
+              // MSG_DONE is reported as success (code 0), the ERROR_ messages as failure (code 2),
+              // and MSG_VOLUME as a volume update; the reported size is always 0.
               switch (msg.what) {
-                case 2:
+                case Mp3Encoder.MSG_DONE:
                   onRecordMsg(0, 0);
                   break;
-              case -1:
-              case -2:
-              case -3:
-              case -4:
-              case -5:
-              case -6:
-              case -7:
+              case Mp3Encoder.ERROR_AUDIO_RECORD:
+              case Mp3Encoder.ERROR_START_RECORDING:
+              case Mp3Encoder.ERROR_READ:
+              case Mp3Encoder.ERROR_ENCODER:
+              case Mp3Encoder.ERROR_FILE:
+              case Mp3Encoder.ERROR_WRITE:
+              case Mp3Encoder.ERROR_FINISH:
                   onRecordMsg(2, 0);
                   break;
-               case 5:
+               case Mp3Encoder.MSG_VOLUME:
                  AppHelper.callJsFun(
                          "if(" + _callbackName + "){" +
                                  _callbackName +

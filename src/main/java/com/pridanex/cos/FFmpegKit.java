@@ -124,7 +124,7 @@ public class FFmpegKit {
 	public void reset(){
 		// Puts the status back to idle and clears the video info and the result path, without
 		// sending a callback.
-		mStatus = 0;
+		mStatus = CompressVideoStatus.STATUS_IDLE;
 		mTotalSec = 0;
 		mFileSizeKb = 0;
 
@@ -137,7 +137,7 @@ public class FFmpegKit {
 	}
 
 	//压缩状态
-	private int mStatus = 0;
+	private int mStatus = CompressVideoStatus.STATUS_IDLE;
 
 	public void setStatus(int s){
 		mStatus = s;
@@ -145,9 +145,9 @@ public class FFmpegKit {
 			JSONObject options = new JSONObject();
 			options.put("status", mStatus);
 			String type = "";
-			if (mStatus == -1){
+			if (mStatus == CompressVideoStatus.STATUS_USER_CANCEL){
 				type = "cancel";
-			} else if(mStatus == 0 || mStatus == 1 || mStatus == 2){
+			} else if(mStatus == CompressVideoStatus.STATUS_IDLE || mStatus == CompressVideoStatus.STATUS_PICK_VIDEO || mStatus == CompressVideoStatus.STATUS_RESAVE_VIDEO){
 				type = "prepare";
 			} else {
 				type = "compressing";
@@ -155,14 +155,14 @@ public class FFmpegKit {
 
 			options.put("type", type);
 
-			if(mStatus == 4){
+			if(mStatus == CompressVideoStatus.STATUS_FINISHED){
 				options.put("path", mCmprsdFilePath);
 				Log.d(TAG, "结束，压缩文件路径为: " + mCmprsdFilePath);
 			}
 
 			// Error codes below -1 are passed on as the callback state. User cancel and all
 			// non-negative states report 0, and the type field tells them apart.
-			int state = (mStatus < 0 && mStatus != -1) ?
+			int state = (mStatus < 0 && mStatus != CompressVideoStatus.STATUS_USER_CANCEL) ?
 					mStatus :
 					0;
 			CosKit.getInstance().onCallback(state, getStatusDescription(), options);
@@ -174,31 +174,31 @@ public class FFmpegKit {
 	// status < 0 表示相应的错误
 	private String getStatusDescription(){
 		switch (mStatus){
-			case 0:
+			case CompressVideoStatus.STATUS_IDLE:
 				return "空闲状态";
-			case -1:
+			case CompressVideoStatus.STATUS_USER_CANCEL:
 				return "用户取消";
-			case -2:
+			case CompressVideoStatus.ERROR_FILE_NOT_EXIST:
 				return "文件不存在";
-			case -3:
+			case CompressVideoStatus.ERROR_SIZE_TOO_LARGE:
 				return "文件太大";
-			case -4:
+			case CompressVideoStatus.WRONG_FILE_TYPE:
 				return "不是视频文件";
-			case -5:
+			case CompressVideoStatus.WRONG_FILE_PROP:
 				return "不支持的文件属性";
-			case -6:
+			case CompressVideoStatus.RESAVE_FILE_ERROR:
 				return "转存视频失败";
-			case -7:
+			case CompressVideoStatus.NO_PERMISSION:
 				return "没有权限";
-			case -8:
+			case CompressVideoStatus.UNKNOW_ERROR:
 				return "未知错误";
-			case 1:
+			case CompressVideoStatus.STATUS_PICK_VIDEO:
 				return "选取视频";
-			case 2:
+			case CompressVideoStatus.STATUS_RESAVE_VIDEO:
 				return "转存视频";
-			case 3:
+			case CompressVideoStatus.STATUS_COMPRESSING:
 				return "视频压缩中";
-			case 4:
+			case CompressVideoStatus.STATUS_FINISHED:
 				return "视频压缩完成";
 		}
 
@@ -246,7 +246,7 @@ public class FFmpegKit {
 
 		// The percent is still computed and logged in other states but is only sent while
 		// compressing.
-		if(mStatus != 3){
+		if(mStatus != CompressVideoStatus.STATUS_COMPRESSING){
 			return;
 		}
 
@@ -329,7 +329,7 @@ public class FFmpegKit {
 					}
 				}
 
-				setStatus(3);
+				setStatus(CompressVideoStatus.STATUS_COMPRESSING);
 
 				FFmpegKit.execute(command, new FFmpegKit.KitInterface() {
 					@Override
@@ -348,8 +348,8 @@ public class FFmpegKit {
 						// Only a run still in state 3 is marked finished, so a cancel (status -1)
 						// made while ffmpeg ran is not overwritten by a completion with a path. A
 						// failed run reports -8 instead.
-						if(mStatus == 3){
-							setStatus(result == 0 ? 4 : -8);
+						if(mStatus == CompressVideoStatus.STATUS_COMPRESSING){
+							setStatus(result == 0 ? CompressVideoStatus.STATUS_FINISHED : CompressVideoStatus.UNKNOW_ERROR);
 						}
 					}
 				});
@@ -466,7 +466,7 @@ public class FFmpegKit {
 								if(b){
 									checkTimerTask.cancel();
 									checkPermissionTimer.cancel();
-									FFmpegKit.getInstance().setStatus(-7);
+									FFmpegKit.getInstance().setStatus(CompressVideoStatus.NO_PERMISSION);
 
 									//没有权限，弹出权限设置框
 									activity.runOnUiThread(new Runnable(){
@@ -482,7 +482,7 @@ public class FFmpegKit {
 									Intent intent = new Intent();
 									intent.setClass(activity, com.pridanex.cos.PickVideoActivity.class);
 									try{
-										FFmpegKit.getInstance().setStatus(1);
+										FFmpegKit.getInstance().setStatus(CompressVideoStatus.STATUS_PICK_VIDEO);
 										activity.startActivityForResult(intent, 0);
 									}catch (Exception e){
 										Log.v("pridanex-android","Can not find:" + "com.pridanex.cos.PickVideoActivity " + e);
@@ -500,7 +500,7 @@ public class FFmpegKit {
 					Intent intent = new Intent();
 					intent.setClass(activity, com.pridanex.cos.PickVideoActivity.class);
 					try{
-						FFmpegKit.getInstance().setStatus(1);
+						FFmpegKit.getInstance().setStatus(CompressVideoStatus.STATUS_PICK_VIDEO);
 						activity.startActivityForResult(intent, 0);
 					}catch (Exception e){
 						Log.v("pridanex-android","Can not find:" + "com.pridanex.cos.PickVideoActivity " + e);
@@ -615,7 +615,7 @@ public class FFmpegKit {
 						videoHeight = (long) mVideoHeight;
 					}
 				} else {
-					setStatus(-3);//文件太大
+					setStatus(CompressVideoStatus.ERROR_SIZE_TOO_LARGE);//文件太大
 					return;
 				}
 			} else if (mFileSizeKb > minSizePerSec1080 * mTotalSec) {
@@ -631,7 +631,7 @@ public class FFmpegKit {
 			} else {
 				mCmprsdFilePath = inPath;
 
-				setStatus(4);//无需压缩，直接完成
+				setStatus(CompressVideoStatus.STATUS_FINISHED);//无需压缩，直接完成
 				return;
 			}
 
@@ -643,7 +643,7 @@ public class FFmpegKit {
 			this.doCompressVideo(inPath, mCmprsdFilePath, videoWidth, videoHeight, finalBitRate);
 		} else {
 			Log.d("FFmpegLog LOGCAT", "文件不存在！" + inPath);
-			setStatus(-2);//文件不存在
+			setStatus(CompressVideoStatus.ERROR_FILE_NOT_EXIST);//文件不存在
 		}
 	}
 
@@ -652,12 +652,12 @@ public class FFmpegKit {
 		Log.d(TAG, "FFmpegKit cancel");
 		// Cancel only acts while compressing. The status is set to -1 before quitting the native
 		// run, so onEnd sees a non-3 state and skips the completion callback.
-		if(mStatus != 3){
+		if(mStatus != CompressVideoStatus.STATUS_COMPRESSING){
 			return;
 		}
 
 		try {
-			setStatus(-1);//用户取消
+			setStatus(CompressVideoStatus.STATUS_USER_CANCEL);//用户取消
 			quit();//停止 ffmpeg 运行
 			if(mCompressThread != null){
 				mCompressThread.interrupt();

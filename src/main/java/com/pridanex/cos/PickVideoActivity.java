@@ -62,7 +62,7 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
 
 	private void doPickImageFromSystem() {
 		Intent intent = new Intent();
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_GET_CONTENT);// 4.4以前
 			intent.setType("video/*");
 		} else {// 4.4以后
@@ -119,7 +119,7 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back reports -1, the same status as a cancelled picker.
-			FFmpegKit.getInstance().setStatus(-1);
+			FFmpegKit.getInstance().setStatus(CompressVideoStatus.STATUS_USER_CANCEL);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -133,13 +133,13 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
 		// extension not accepted.
 		if (resultCode != RESULT_OK) {
 			Log.i("info", "onActivityResult resultCode != RESULT_OK");
-			FFmpegKit.getInstance().setStatus(-1);
+			FFmpegKit.getInstance().setStatus(CompressVideoStatus.STATUS_USER_CANCEL);
 			return;
 		}
 
 		if (requestCode != FLAG_REQUEST_CAMERA_VIDEO) {
 			Log.i("info", "onActivityResult requestCode != FLAG_REQUEST_CAMERA_VIDEO");
-			FFmpegKit.getInstance().setStatus(-5);
+			FFmpegKit.getInstance().setStatus(CompressVideoStatus.WRONG_FILE_PROP);
 			finish();
 			return;
 		}
@@ -155,7 +155,7 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
 
 			if (inPath == null) {
 				Log.i("info", "videoPath == null");
-				FFmpegKit.getInstance().setStatus(-2);
+				FFmpegKit.getInstance().setStatus(CompressVideoStatus.ERROR_FILE_NOT_EXIST);
 				finish();
 				return;
 			}
@@ -164,7 +164,7 @@ public class PickVideoActivity extends Activity implements SurfaceHolder.Callbac
 			if(inPath.endsWith(".mp4")||inPath.endsWith(".mov")||
 					inPath.endsWith(".avi")||inPath.endsWith(".rmvb")||inPath.endsWith(".mpeg")){
 			}else {
-				FFmpegKit.getInstance().setStatus(-4);
+				FFmpegKit.getInstance().setStatus(CompressVideoStatus.WRONG_FILE_TYPE);
 				finish();
 				return;
 			}    	

@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.ShareConstant;
 import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
 import com.android.dingtalk.share.ddsharemodule.message.DDImageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
@@ -221,8 +222,8 @@ public class DDShareKit {
         Log.d("lzc", "errorCode==========>" + errorCode);
         Log.d("lzc", "errMsg==========>" + resp.mErrStr);
 
-        // 100: 授权登录响应
-        if (resp.getType() == 100 && resp instanceof SendAuth.Resp) {
+        // 授权登录响应
+        if (resp.getType() == ShareConstant.COMMAND_SENDAUTH_V2 && resp instanceof SendAuth.Resp) {
             SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
             // The generated script first checks that the callback is not null, so an unset
             // callback skips the call.

@@ -274,7 +274,7 @@ public class JPushKit {
             public void run() {
                 // From API 33 the runtime dialog is used when no rationale is due; otherwise it
                 // falls through to the settings screen.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     boolean shouldShow = activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
                     Log.d(AppHelper.appTag, "shouldShow>>>>"+shouldShow);
                     if (!shouldShow) {

@@ -45,7 +45,7 @@ public class AppUtils {
     public static void installApk(Context context, Uri apkUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24 && "file".equals(apkUri.getScheme())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(apkUri.getScheme())) {
             apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(apkUri.getPath()));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

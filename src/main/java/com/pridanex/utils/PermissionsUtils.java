@@ -21,7 +21,7 @@ public class PermissionsUtils {
     public static boolean lacksPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             // From Android 8 installing packages is an app-op that checkSelfPermission never grants.
-            boolean granted = Build.VERSION.SDK_INT >= 26 && Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
+            boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)
                     ? context.getPackageManager().canRequestPackageInstalls()
                     : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
