@@ -678,9 +678,9 @@ public class AppHelper
     
     public static void onShareResult(final String snsType,final boolean isSucceeded)
     {
-    	CocosBaseActivity activity2 = (CocosBaseActivity)Cocos2dxHelper.getActivity();
+    	CocosBaseActivity activity = (CocosBaseActivity)Cocos2dxHelper.getActivity();
         
-        activity2.runOnGLThread(new Runnable()
+        activity.runOnGLThread(new Runnable()
         {
             public void run()
             {
@@ -710,9 +710,9 @@ public class AppHelper
 
     public static void callJsFun(final String msg)
     {
-        CocosBaseActivity activity2 = (CocosBaseActivity)Cocos2dxHelper.getActivity();
+        CocosBaseActivity activity = (CocosBaseActivity)Cocos2dxHelper.getActivity();
 
-        activity2.runOnGLThread(new Runnable()
+        activity.runOnGLThread(new Runnable()
         {
             public void run()
             {
@@ -1305,17 +1305,17 @@ public class AppHelper
                 if ("wlan0".equals(ni.getName()) || "eth0".equals(ni.getName())) {
                     byte[] macBytes = ni.getHardwareAddress();
                     if (macBytes != null && macBytes.length > 0) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
                             // Formats each byte as two hex digits plus a colon, then drops the
                             // trailing colon, giving "aa:bb:cc:dd:ee:ff".
-                            res1.append(String.format("%02X:", b));
+                            macBuilder.append(String.format("%02X:", b));
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (macBuilder.length() > 0) {
+                            macBuilder.deleteCharAt(macBuilder.length() - 1);
                         }
-                        String macAddress = res1.toString();
+                        String macAddress = macBuilder.toString();
                         appendDebugInfo("getMacByJavaAPI---5");
                         return macAddress.toLowerCase(Locale.getDefault());
                     } else {

@@ -128,17 +128,17 @@ public class BDTTSTool
         SpeechSynthesizerListener listener = new SpeechSynthesizerListener()
         {
             @Override
-            public void onSynthesizeStart(String s)
+            public void onSynthesizeStart(String utteranceId)
             {
             }
 
             @Override
-            public void onSynthesizeDataArrived(String s, byte[] bytes, int i, int i1)
+            public void onSynthesizeDataArrived(String utteranceId, byte[] bytes, int progress, int engineType)
             {
             }
 
             @Override
-            public void onSynthesizeFinish(String s)
+            public void onSynthesizeFinish(String utteranceId)
             {
                 // The utterance id is wrapped in double quotes without escaping, so an id that
                 // contains a quote or backslash breaks the generated script.
@@ -149,7 +149,7 @@ public class BDTTSTool
                         "finish" +
                         "\"," +
                         "\"" +
-                        s +
+                        utteranceId +
                         "\"" +
                         ")}"
                 );
@@ -157,7 +157,7 @@ public class BDTTSTool
             }
 
             @Override
-            public void onSpeechStart(String s)
+            public void onSpeechStart(String utteranceId)
             {
                 AppHelper.callJsFun(
                     "if(" + callback_name + "){" +
@@ -166,19 +166,19 @@ public class BDTTSTool
                         "start" +
                         "\"," +
                         "\"" +
-                        s +
+                        utteranceId +
                         "\"" +
                         ")}"
                 );
             }
 
             @Override
-            public void onSpeechProgressChanged(String s, int i)
+            public void onSpeechProgressChanged(String utteranceId, int progress)
             {
             }
 
             @Override
-            public void onSpeechFinish(String s)
+            public void onSpeechFinish(String utteranceId)
             {
                 AppHelper.callJsFun(
                     "if(" + callback_name + "){" +
@@ -187,14 +187,14 @@ public class BDTTSTool
                         "speech_finish" +
                         "\"," +
                         "\"" +
-                        s +
+                        utteranceId +
                         "\"" +
                         ")}"
                 );
             }
 
             @Override
-            public void onError(String s, SpeechError speechError)
+            public void onError(String utteranceId, SpeechError speechError)
             {
                 // Only the numeric error code is passed on, as a quoted string such as "-5"; the
                 // error description is dropped.

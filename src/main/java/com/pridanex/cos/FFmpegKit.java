@@ -447,23 +447,23 @@ public class FFmpegKit {
 				//如果没有权限，先去申请权限
 				final CocosBaseActivity act = (CocosBaseActivity) activity;
 				final String[] PERMISSIONS = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-				Boolean b = PermissionsUtils.lacksPermissions(act,PERMISSIONS);
-				Log.i("pridanex","获取权限:"+b);
+				Boolean isLacking = PermissionsUtils.lacksPermissions(act,PERMISSIONS);
+				Log.i("pridanex","获取权限:"+isLacking);
 				// A poll left by an earlier call ends here, so only this call's picker opens.
 				if (checkPermissionTimer != null) checkPermissionTimer.cancel();
-				if(b){
+				if(isLacking){
 					Log.i("pridanex","没有获取到权限啊");
 					PermissionsUtils.checkPermissions(act,PERMISSIONS);
 					checkPermissionTimer = new Timer();
 					checkTimerTask = new TimerTask() {
 						@Override
 						public void run() {
-							Boolean b = PermissionsUtils.lacksPermissions(activity,PERMISSIONS);
+							Boolean isLacking = PermissionsUtils.lacksPermissions(activity,PERMISSIONS);
 							if(CocosBaseActivity.isForeground){
 								// If permission is still missing once back in the foreground,
 								// polling stops, status -7 is reported and the settings dialog is
 								// shown.
-								if(b){
+								if(isLacking){
 									checkTimerTask.cancel();
 									checkPermissionTimer.cancel();
 									FFmpegKit.getInstance().setStatus(CompressVideoStatus.NO_PERMISSION);

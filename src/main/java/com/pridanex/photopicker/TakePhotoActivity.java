@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
@@ -217,7 +218,7 @@ public class TakePhotoActivity extends AppCompatActivity {
                         .build();
                 imageCapture = new ImageCapture.Builder()
                         .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
-                        .setTargetAspectRatio(ImageCapture.FLASH_MODE_AUTO)
+                        .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                         .build();
 
                 cameraSelector = new CameraSelector.Builder()
@@ -360,11 +361,11 @@ public class TakePhotoActivity extends AppCompatActivity {
         playSFX(R.raw.take_photo_sfx);
         self.addContentView(flashImg, lp);
 
-        ObjectAnimator o1 = ObjectAnimator.ofFloat(flashImg, "alpha", 1f, 0f);
-        o1.setDuration(400);
-        o1.setInterpolator(new AnticipateInterpolator());
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(flashImg, "alpha", 1f, 0f);
+        fadeOut.setDuration(400);
+        fadeOut.setInterpolator(new AnticipateInterpolator());
         AnimatorSet set = new AnimatorSet();
-        set.play(o1);
+        set.play(fadeOut);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

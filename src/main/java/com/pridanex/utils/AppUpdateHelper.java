@@ -108,16 +108,16 @@ public class AppUpdateHelper extends Handler implements Runnable {
             progressDialog.dismiss();
     }
 
-    private void downloadFailure(boolean b) {
-        if (b || isForceUpdate) {
+    private void downloadFailure(boolean offerRetry) {
+        if (offerRetry || isForceUpdate) {
             if (isForceUpdate)
                 progressDialog.dismiss();
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-            builder1.setTitle("更新提示");
-            builder1.setIcon(android.R.drawable.ic_dialog_info);
-            builder1.setMessage("下载更新文件失败, 请重试!");
-            builder1.setCancelable(false);
-            builder1.setPositiveButton("重试", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("更新提示");
+            builder.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setMessage("下载更新文件失败, 请重试!");
+            builder.setCancelable(false);
+            builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (AppUpdateHelper.this.isShowDialog)
@@ -126,7 +126,7 @@ public class AppUpdateHelper extends Handler implements Runnable {
                         update(apkUrl, apkName, isForceUpdate);
                 }
             });
-            builder1.create().show();
+            builder.create().show();
         } else {
             Toast.makeText(context, "下载更新文件失败!", Toast.LENGTH_LONG).show();
         }
@@ -152,10 +152,10 @@ public class AppUpdateHelper extends Handler implements Runnable {
         }
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                boolean b = startUpdate(url, appName);
+                boolean started = startUpdate(url, appName);
                 if (isForceUpdate)
-                    AppUtils.exitDialog(dialog, !b);
-                if (b || !isForceUpdate)
+                    AppUtils.exitDialog(dialog, !started);
+                if (started || !isForceUpdate)
                     dialog.dismiss();
             }
         });
@@ -251,8 +251,8 @@ public class AppUpdateHelper extends Handler implements Runnable {
         HttpURLConnection conn = null;
 
         try {
-            URL url0 = new URL(url);
-            conn = (HttpURLConnection) url0.openConnection();
+            URL downloadUrl = new URL(url);
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             File file = new File(dirPath + "/" + fileName);
             input = conn.getInputStream();
             int length = conn.getContentLength();

@@ -106,8 +106,8 @@ public class PreferencesHelper {
             ret = pref.getString(key, value);
         } catch (Exception e) {
             e.printStackTrace();
-            Object value1 = pref.getAll().get(key);
-            ret = value1.toString();
+            Object stored = pref.getAll().get(key);
+            ret = stored.toString();
         }
         return ret;
     }
