@@ -724,9 +724,7 @@ public class AppHelper
     public static void setMultipleTouchEnabled(final boolean multipleTouchEnabled)
 	{
 		final CocosBaseActivity activity = (CocosBaseActivity)Cocos2dxHelper.getActivity();
-		Activity temp = Cocos2dxHelper.getActivity();
-        temp.runOnUiThread(new Runnable
-				() {
+        activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -836,10 +834,10 @@ public class AppHelper
 		// Properties are tried in the listed order and the first one that matches wins. If none
 		// match, the Android release is used instead.
 		for (int i = 0; i < versionStrs.length; i++) {
-			Object obj = prop.getProperty(versionStrs[i]);
+			String value = prop.getProperty(versionStrs[i]);
 
-			if (obj != null) {
-				Matcher matcher = pattern.matcher((String) obj);
+			if (value != null) {
+				Matcher matcher = pattern.matcher(value);
 				if (matcher.find()) {
 					return prop.getProperty("ro.product.model")
 							+ "("

@@ -601,8 +601,8 @@ public class FFmpegKit {
 						videoWidth = (long) (mVideoWidth / scaleFactor);
 						videoHeight = (long) (mVideoHeight / scaleFactor);
 					} else {
-						videoWidth = (long) mVideoWidth;
-						videoHeight = (long) mVideoHeight;
+						videoWidth = mVideoWidth;
+						videoHeight = mVideoHeight;
 					}
 				} else if (minSizePerSec720 * mTotalSec < MAX_FILE_SIZE_KB) {
 					finalBitRate = bitRate720;
@@ -611,8 +611,8 @@ public class FFmpegKit {
 						videoWidth = (long) (mVideoWidth / scaleFactor);
 						videoHeight = (long) (mVideoHeight / scaleFactor);
 					} else {
-						videoWidth = (long) mVideoWidth;
-						videoHeight = (long) mVideoHeight;
+						videoWidth = mVideoWidth;
+						videoHeight = mVideoHeight;
 					}
 				} else {
 					setStatus(CompressVideoStatus.ERROR_SIZE_TOO_LARGE);//文件太大
@@ -625,8 +625,8 @@ public class FFmpegKit {
 					videoWidth = (long) (mVideoWidth / scaleFactor);
 					videoHeight = (long) (mVideoHeight / scaleFactor);
 				} else {
-					videoWidth = (long) mVideoWidth;
-					videoHeight = (long) mVideoHeight;
+					videoWidth = mVideoWidth;
+					videoHeight = mVideoHeight;
 				}
 			} else {
 				mCmprsdFilePath = inPath;

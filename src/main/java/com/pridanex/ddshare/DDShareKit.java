@@ -3,7 +3,6 @@ package com.pridanex.ddshare;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -168,11 +167,9 @@ public class DDShareKit {
             }
             dd_image = new DDImageMessage();
             // 通过FileProvider创建一个content类型的Uri
-            FileProvider provider = new FileProvider();
             // The authority is the package name plus ".fileProvider" and must match the provider
             // declared for this package.
-            Uri uri_v7 = provider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getActivity().getPackageName() + ".fileProvider", file);
-            dd_image.mImageUri = uri_v7;
+            dd_image.mImageUri = FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), Cocos2dxHelper.getActivity().getPackageName() + ".fileProvider", file);
         }
 
         //构造一个mMediaObject对象

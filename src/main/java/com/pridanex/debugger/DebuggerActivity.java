@@ -34,14 +34,14 @@ public class DebuggerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debugger);
-        final EditText urlTxt = (EditText)findViewById(R.id.debugUrlTxt);
-        final EditText cmdTxt = (EditText)findViewById(R.id.debugCmdPortTxt);
-        final EditText logTxt = (EditText)findViewById(R.id.debugLogPortTxt);
-        final EditText fileTxt = (EditText)findViewById(R.id.debugFilePortTxt);
-        Button saveBtn = (Button)findViewById(R.id.debug_save_btn);
-        Button delBtn = (Button)findViewById(R.id.debug_delete_btn);
-        Button quitBtn = (Button)findViewById(R.id.debug_quit_btn);
-        Button exitBtn = (Button)findViewById(R.id.debug_exit_settings_btn);
+        final EditText urlTxt = findViewById(R.id.debugUrlTxt);
+        final EditText cmdTxt = findViewById(R.id.debugCmdPortTxt);
+        final EditText logTxt = findViewById(R.id.debugLogPortTxt);
+        final EditText fileTxt = findViewById(R.id.debugFilePortTxt);
+        Button saveBtn = findViewById(R.id.debug_save_btn);
+        Button delBtn = findViewById(R.id.debug_delete_btn);
+        Button quitBtn = findViewById(R.id.debug_quit_btn);
+        Button exitBtn = findViewById(R.id.debug_exit_settings_btn);
 
         //read settings:
         final String  configPath = getFilesDir()+"/debug.cfg";

@@ -324,8 +324,7 @@ public class OAIDHelper implements IIdentifierListener {
         Map<String,String> param = new HashMap<>();
         param.put("app_id",app_id );
         Log.d(AppHelper.appTag,"从服务端获得证书来帮助获得OAID");
-        String urlStr = url;
-        EasyHttp.getInstance().request(urlStr, param, new ReqCallBack() {
+        EasyHttp.getInstance().request(url, param, new ReqCallBack() {
             @Override
             public void onResp(RspData rspData, String rspStrData) {
                 Log.d(AppHelper.appTag,"get cert from server:");

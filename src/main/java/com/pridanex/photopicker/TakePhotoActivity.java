@@ -3,7 +3,6 @@ package com.pridanex.photopicker;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -204,11 +203,10 @@ public class TakePhotoActivity extends AppCompatActivity {
 
     //创建相机上下文：预览、拍照
     private void createCamera(int currentCameraIndex) {
-        PreviewView cam_view = this.cam_view;
         ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(() -> {
             try {
-                ProcessCameraProvider processCameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                ProcessCameraProvider processCameraProvider = cameraProviderFuture.get();
                 // All use cases are unbound before rebinding, so switching lenses does not hit the
                 // limits on how many use cases can be bound at once.
                 processCameraProvider.unbindAll();
@@ -633,14 +631,12 @@ public class TakePhotoActivity extends AppCompatActivity {
 
     protected void showTip(final String msg, final int toastTime) {
         runOnUiThread(
-                new Thread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         Point point = new Point();
                         getWindowManager().getDefaultDisplay().getSize(point);
-                        Context activity = self;
-                        Toast toast;
-                        toast = Toast.makeText(activity, msg, toastTime);
+                        Toast toast = Toast.makeText(self, msg, toastTime);
                         int locationX = 0;
                         // Gravity TOP with a y offset of half the screen height places the toast
                         // near the vertical center.
@@ -649,7 +645,7 @@ public class TakePhotoActivity extends AppCompatActivity {
                         toast.setGravity(Gravity.TOP, locationX, locationY);
                         toast.show();
                     }
-                })
+                }
         );
     }
 
