@@ -904,7 +904,7 @@ public class AppHelper
 	private static String _getDevUUID() {
 		CocosBaseActivity activity = (CocosBaseActivity)Cocos2dxHelper.getActivity();
 
-		SharedPreferences store = activity.getSharedPreferences("pridanex", 0);
+		SharedPreferences store = activity.getSharedPreferences("pridanex", Context.MODE_PRIVATE);
 
 		String udid = "";
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -128,7 +129,7 @@ public class AudioRecorder
             }
         }
         // When the target SDK is below 21, any requested sample rate is replaced by 16000.
-        if (targetSdkVersion < 21) {
+        if (targetSdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             sampleRate=16000;
             Log.d("pridanex","太低配的手机 就不要搞太高的采样率 不然可能录制的卡卡的,强制使用16000MHZ");
         }
